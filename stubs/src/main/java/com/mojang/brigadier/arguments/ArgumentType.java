@@ -1,0 +1,8 @@
+// Stand-in for Brigadier's com.mojang.brigadier.arguments.ArgumentType, written for this project: parses one word.
+package com.mojang.brigadier.arguments;
+
+import com.mojang.brigadier.exceptions.CommandSyntaxException;
+
+public interface ArgumentType<T> {
+    T parse(String word) throws CommandSyntaxException;
+}
