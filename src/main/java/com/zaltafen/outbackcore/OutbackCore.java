@@ -15,7 +15,9 @@ import com.zaltafen.outbackcore.permissions.OutbackPermissions;
 import com.zaltafen.outbackcore.ranks.OutbackRankCommands;
 import com.zaltafen.outbackcore.ranks.OutbackRanks;
 import com.zaltafen.outbackcore.tablist.OutbackTabList;
+import com.zaltafen.outbackcore.tpa.OutbackTPA;
 import com.zaltafen.outbackcore.tpa.OutbackTPACommands;
+import com.zaltafen.outbackcore.trade.OutbackTrade;
 import com.zaltafen.outbackcore.trade.OutbackTradeCommands;
 
 import net.minecraft.server.level.ServerPlayer;
@@ -52,6 +54,7 @@ public final class OutbackCore {
         NeoForge.EVENT_BUS.addListener(this::onServerStopping);
         NeoForge.EVENT_BUS.addListener(OutbackCore::registerCommands);
         NeoForge.EVENT_BUS.addListener(this::onPlayerLogin);
+        NeoForge.EVENT_BUS.addListener(this::onPlayerLogout);
     }
 
     private static void registerCommands(RegisterCommandsEvent event) {
@@ -83,6 +86,13 @@ public final class OutbackCore {
         if (event.getEntity() instanceof ServerPlayer serverPlayer) {
             OutbackEconomy.get(serverPlayer.getServer()).handleFirstJoin(serverPlayer);
             OutbackRanks.get(serverPlayer.getServer()).handleFirstJoin(serverPlayer);
+        }
+    }
+
+    private void onPlayerLogout(PlayerEvent.PlayerLoggedOutEvent event) {
+        if (event.getEntity() instanceof ServerPlayer serverPlayer) {
+            OutbackTPA.removeRequestsFor(serverPlayer);
+            OutbackTrade.removePlayer(serverPlayer);
         }
     }
 }
