@@ -8,6 +8,7 @@ import com.mojang.brigadier.exceptions.CommandSyntaxException;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.BiConsumer;
 
 import net.minecraft.commands.CommandSourceStack;
 import net.minecraft.core.Registry;
@@ -27,6 +28,9 @@ import net.neoforged.neoforge.event.server.ServerStoppingEvent;
 
 public class MinecraftServer {
     public final List<Component> consoleMessages = new ArrayList<>();
+    // Hears every message that a player or the console gets, with the recipient's name.
+    public BiConsumer<String, Component> messageListener = (recipient, message) -> {
+    };
 
     private final Path serverDirectory;
     private final ServerLevel overworld = new ServerLevel(Level.OVERWORLD);
@@ -69,6 +73,7 @@ public class MinecraftServer {
 
     public void sendSystemMessage(Component message) {
         consoleMessages.add(message);
+        messageListener.accept("console", message);
     }
 
     public Path getServerDirectory() {

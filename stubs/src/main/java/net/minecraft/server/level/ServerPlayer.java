@@ -56,6 +56,7 @@ public class ServerPlayer extends Player {
 
     public void sendSystemMessage(Component message) {
         messages.add(message);
+        server.messageListener.accept(gameProfile.getName(), message);
     }
 
     public void openMenu(MenuProvider provider) {
