@@ -286,7 +286,7 @@ public final class OutbackEconomy {
     private boolean canFitPayout(ServerPlayer player, Map<Item, Integer> payout) {
         List<ItemStack> simulated = new ArrayList<>();
 
-        for (int slot = 0; slot < player.getInventory().getContainerSize(); slot++) {
+        for (int slot = 0; slot < player.getInventory().items.size(); slot++) {
             simulated.add(player.getInventory().getItem(slot).copy());
         }
 
