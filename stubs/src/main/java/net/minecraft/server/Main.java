@@ -47,7 +47,7 @@ public final class Main {
         BufferedReader input = new BufferedReader(new InputStreamReader(System.in, StandardCharsets.UTF_8));
 
         for (String line = input.readLine(); line != null; line = input.readLine()) {
-            main.play(line.trim());
+            main.play(line);
             main.printNews();
         }
 
@@ -55,21 +55,22 @@ public final class Main {
     }
 
     private void play(String line) throws CommandSyntaxException {
-        String[] words = line.split(" +");
+        String[] words = line.trim().split(" +");
 
-        if (line.equals("tablist")) {
+        if (line.trim().equals("tablist")) {
             for (ServerPlayer player : server.getPlayerList().getPlayers()) {
                 Component name = player.getTabListDisplayName();
                 System.out.println(name.getString() + " (" + Objects.requireNonNullElse(colour(name), ChatFormatting.WHITE).name().toLowerCase() + ")");
             }
-        } else if (words.length < 2) {
+        } else if (words.length < 2 || words[0].equals("console") && !words[1].startsWith("/")) {
             System.out.println(USAGE);
-        } else if (words[0].equals("console") && words[1].startsWith("/")) {
-            server.performCommand(server.createCommandSourceStack(), line.substring("console".length()).trim());
+        } else if (words[0].equals("console")) {
+            server.performCommand(server.createCommandSourceStack(), line.trim().substring("console".length()).trim());
         } else {
             ServerPlayer player = server.getPlayerList().getPlayerByName(words[0]);
             player = player != null ? player : server.getPlayerList().join(words[0]);
-            String rest = line.substring(words[0].length()).trim();
+            // The rest keeps its trailing space: it ends a word of a partial command.
+            String rest = line.stripLeading().substring(words[0].length()).stripLeading();
 
             try {
                 play(player, words, rest);
@@ -88,7 +89,7 @@ public final class Main {
         }
 
         switch (words[1]) {
-            case "tab" -> System.out.println(String.join(" ", server.getCompletions(player.createCommandSourceStack(), rest.substring("tab".length()).trim())));
+            case "tab" -> System.out.println(String.join(" ", server.getCompletions(player.createCommandSourceStack(), rest.substring("tab".length()).stripLeading())));
             case "goto" -> player.teleportTo(player.serverLevel(), Double.parseDouble(words[2]), Double.parseDouble(words[3]),
                     Double.parseDouble(words[4]), player.getYRot(), player.getXRot());
             case "where" -> System.out.println(name + " is in " + player.level().dimension() + " at "

@@ -1,5 +1,5 @@
 // Stand-in for NeoForge's net.neoforged.fml.ModList, written for this project:
-// the mods that a META-INF/neoforge.mods.toml on the class path declares.
+// the mods that the [[mods]] sections of each META-INF/neoforge.mods.toml on the class path declare.
 package net.neoforged.fml;
 
 import java.io.IOException;
@@ -21,12 +21,15 @@ public final class ModList {
         try {
             for (URL url : Collections.list(ModList.class.getClassLoader().getResources("META-INF/neoforge.mods.toml"))) {
                 try (InputStream input = url.openStream()) {
+                    String section = "";
+
                     for (String line : new String(input.readAllBytes(), StandardCharsets.UTF_8).split("\n")) {
                         String[] parts = line.trim().split("=", 2);
+                        section = line.startsWith("[") ? line.trim() : section;
 
-                        if (parts.length == 2 && parts[0].trim().equals("modId")) {
+                        if (parts.length == 2 && parts[0].trim().equals("modId") && section.equals("[[mods]]")) {
                             String modId = parts[1].trim().replace("\"", "");
-                            mods.put(modId, new ModContainer(modId));
+                            mods.put(modId, new ModContainer());
                         }
                     }
                 }

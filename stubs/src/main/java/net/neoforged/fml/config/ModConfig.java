@@ -6,7 +6,6 @@ public final class ModConfig {
     }
 
     public enum Type {
-        COMMON,
-        SERVER
+        COMMON
     }
 }
