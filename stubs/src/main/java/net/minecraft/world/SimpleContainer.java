@@ -28,8 +28,4 @@ public class SimpleContainer implements Container {
     public void setItem(int slot, ItemStack stack) {
         items.set(slot, stack);
     }
-
-    @Override
-    public void setChanged() {
-    }
 }

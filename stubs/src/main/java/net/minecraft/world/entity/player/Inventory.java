@@ -33,7 +33,6 @@ public class Inventory implements Container {
         (slot < 36 ? items : slot < 40 ? armor : offhand).set(slot < 36 ? slot : slot < 40 ? slot - 36 : 0, stack);
     }
 
-    @Override
     public void setChanged() {
     }
 
