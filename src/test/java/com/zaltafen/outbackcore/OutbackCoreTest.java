@@ -39,7 +39,7 @@ class OutbackCoreTest extends OutbackServerTest {
     }
 
     @Test
-    void balancesRanksPermissionsAndKitCooldownsSurviveARestart() {
+    void balancesRanksPermissionsAndKitCooldownsSurviveARestart() throws IOException {
         ServerPlayer alice = join("Alice");
         console("/money Alice 5");
         console("/rankset Alice vip");
@@ -55,6 +55,14 @@ class OutbackCoreTest extends OutbackServerTest {
         assertEquals("vip", OutbackRanksAPI.getRank(server, alice));
         assertEquals(List.of("outbackcore.invsee"), OutbackPermissionsAPI.getPermissions(server, alice.getUUID()));
         assertTrue(OutbackKitsAPI.getRemainingCooldown(server, alice.getUUID(), "starter") > 0);
+
+        // An unreadable permissions file is kept, not erased by the next save
+        server.stop();
+        String permissions = Files.readString(folder.resolve("outbackcore/data/permissions.json")).replace("}", "");
+        Files.writeString(folder.resolve("outbackcore/data/permissions.json"), permissions);
+        startServer();
+        OutbackPermissionsAPI.addPermission(server, alice.getUUID(), "outbackcore.endersee");
+        assertEquals(permissions, Files.readString(folder.resolve("outbackcore/data/permissions.json.broken")));
     }
 
     @Test

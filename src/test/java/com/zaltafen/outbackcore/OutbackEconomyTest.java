@@ -17,6 +17,7 @@ import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
 
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.Timeout;
 
 class OutbackEconomyTest extends OutbackServerTest {
     @Test
@@ -39,13 +40,16 @@ class OutbackEconomyTest extends OutbackServerTest {
     }
 
     @Test
-    void moneyAmountsWithMoreThanTwoDecimalsZeroNegativeOrNotANumberAreRefused() {
+    @Timeout(value = 10, threadMode = Timeout.ThreadMode.SEPARATE_THREAD)
+    void moneyAmountsWithMoreThanTwoDecimalsZeroNegativeNotANumberOrAFarExponentAreRefused() {
         ServerPlayer alice = join("Alice");
         join("Bob");
 
-        for (String amount : List.of("1.234", "0", "-5", "abc")) {
+        for (String amount : List.of("1.234", "0", "-5", "abc", "1e100000000", "1e-100000000")) {
             assertEquals("Invalid amount. Example: /pay Steve 25.50", run(alice, "/pay Bob " + amount), amount);
         }
+
+        assertEquals("Invalid amount. Example: /money Steve 1000", console("/money Bob 1e100000000"));
 
         assertEquals(100_000L, balance(alice));
     }

@@ -27,9 +27,14 @@ class OutbackInventoryTest extends OutbackServerTest {
 
         assertEquals("Inventory: Bob", alice.containerTitle.getString());
         alice.containerMenu.quickMoveStack(alice, 0);
+        give(bob, Items.TORCH, 3);
+        ((ChestMenu) alice.containerMenu).getContainer().setItem(45, alice.getInventory().removeItem(0, 4));
         alice.closeContainer();
         assertEquals(0, count(bob, Items.BREAD));
+        assertEquals(3, count(bob, Items.TORCH));
         assertEquals(10, count(alice, Items.BREAD));
+
+        assertEquals("You cannot view your own inventory.", run(alice, "/invsee Alice"));
     }
 
     @Test
@@ -43,9 +48,11 @@ class OutbackInventoryTest extends OutbackServerTest {
         assertEquals("Ender Chest: Bob", alice.containerTitle.getString());
         assertEquals(5, ((ChestMenu) alice.containerMenu).getContainer().getItem(3).getCount());
         alice.containerMenu.quickMoveStack(alice, 3);
+        bob.getEnderChestInventory().setItem(4, new ItemStack(Items.BREAD, 2));
         alice.closeContainer();
 
         assertTrue(bob.getEnderChestInventory().getItem(3).isEmpty());
+        assertEquals(2, bob.getEnderChestInventory().getItem(4).getCount());
         assertEquals(5, count(alice, Items.TORCH));
     }
 

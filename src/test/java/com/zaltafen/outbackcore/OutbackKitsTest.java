@@ -42,6 +42,7 @@ class OutbackKitsTest extends OutbackServerTest {
 
                 [kits.food.items]
                 bread = 70
+                Golden_Apple = 1
                 iron_axe = 1
                 mystery_meat = 3
                 """);
@@ -49,7 +50,7 @@ class OutbackKitsTest extends OutbackServerTest {
         ServerPlayer alice = join("Alice");
         OutbackPermissionsAPI.addPermission(server, alice.getUUID(), "outbackcore.kit.*");
 
-        assertEquals(new OutbackKits.Kit("Food Pack", "outbackcore.kit.food", 600, Map.of("bread", 70, "iron_axe", 1, "mystery_meat", 3)),
+        assertEquals(new OutbackKits.Kit("Food Pack", "outbackcore.kit.food", 600, Map.of("bread", 70, "Golden_Apple", 1, "iron_axe", 1, "mystery_meat", 3)),
                 OutbackKitsAPI.getKit(server, "food"));
         assertFalse(OutbackKitsAPI.hasKit(server, "starter"));
 

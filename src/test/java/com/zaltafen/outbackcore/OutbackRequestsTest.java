@@ -53,11 +53,14 @@ class OutbackRequestsTest extends OutbackServerTest {
     void aTradeEndsWhenAPlayerLeavesSoBothCanTradeAgain() {
         ServerPlayer alice = join("Alice");
         ServerPlayer bob = join("Bob");
+        ServerPlayer carol = join("Carol");
 
         assertEquals("Trade request sent to Bob.", run(alice, "/trade Bob"));
+        run(alice, "/trade Carol");
         assertEquals("Trade window will be added next.", run(bob, "/tradeaccept"));
         assertTrue(texts(alice).contains("Bob accepted your trade request."));
         assertEquals("You are already trading.", run(alice, "/trade Bob"));
+        assertEquals("The trade request is no longer valid.", run(carol, "/tradeaccept"));
 
         server.getPlayerList().leave(bob);
         bob = join("Bob");

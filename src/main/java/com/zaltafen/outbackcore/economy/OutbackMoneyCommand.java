@@ -70,7 +70,14 @@ public final class OutbackMoneyCommand {
 
     private static Long parseMoney(String text) {
         try {
-            BigDecimal value = new BigDecimal(text);
+            BigDecimal value = new BigDecimal(text).stripTrailingZeros();
+
+            // More than two decimals or more dollar digits than a long of cents holds is never valid, and a far
+            // exponent would make the rescale below build a huge power of ten
+            if (value.scale() > 2 || value.precision() - value.scale() > 17) {
+                return null;
+            }
+
             value = value.setScale(2, RoundingMode.UNNECESSARY);
 
             long cents = value.movePointRight(2).longValueExact();

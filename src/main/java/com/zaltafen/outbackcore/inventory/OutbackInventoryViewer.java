@@ -6,6 +6,7 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.StandardCopyOption;
 import java.util.UUID;
+import java.util.function.IntUnaryOperator;
 
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.nbt.ListTag;
@@ -43,6 +44,12 @@ public final class OutbackInventoryViewer {
     public static void open(ServerPlayer viewer, UUID targetUuid, String targetName, ViewType viewType) {
         MinecraftServer server = viewer.getServer();
         if (server == null) {
+            return;
+        }
+
+        // The view would hold the viewer's own inventory twice, once as the target and once as the viewer
+        if (viewType == ViewType.INVENTORY && targetUuid.equals(viewer.getUUID())) {
+            viewer.sendSystemMessage(Component.literal("You cannot view your own inventory."));
             return;
         }
 
@@ -91,21 +98,33 @@ public final class OutbackInventoryViewer {
      * Layout: slots 0-35 main inventory, 36-39 armor from head to feet, 40 offhand.
      */
     private static SimpleContainer loadOnlineInventory(ServerPlayer target) {
-        // A six-row chest menu needs at least 54 slots
-        SimpleContainer container = new SimpleContainer(54);
-        Inventory inventory = target.getInventory();
+        // A six-row chest menu needs at least 54 slots; inventory indices 36-39 are armor from feet to head
+        return liveView(target.getInventory(), 54, slot -> slot >= 36 && slot < 40 ? 75 - slot : slot);
+    }
 
-        for (int i = 0; i < 36; i++) {
-            container.setItem(i, inventory.getItem(i).copy());
-        }
+    // A view whose first slots are the live container's own, so that what the target does while the view is open
+    // is neither overwritten nor doubled when it closes
+    private static SimpleContainer liveView(Container live, int size, IntUnaryOperator liveSlot) {
+        return new SimpleContainer(size) {
+            @Override
+            public ItemStack getItem(int slot) {
+                return slot < live.getContainerSize() ? live.getItem(liveSlot.applyAsInt(slot)) : super.getItem(slot);
+            }
 
-        container.setItem(36, inventory.getArmor(3).copy());
-        container.setItem(37, inventory.getArmor(2).copy());
-        container.setItem(38, inventory.getArmor(1).copy());
-        container.setItem(39, inventory.getArmor(0).copy());
-        container.setItem(40, inventory.offhand.get(0).copy());
+            @Override
+            public void setItem(int slot, ItemStack stack) {
+                if (slot < live.getContainerSize()) {
+                    live.setItem(liveSlot.applyAsInt(slot), stack);
+                } else {
+                    super.setItem(slot, stack);
+                }
+            }
 
-        return container;
+            @Override
+            public ItemStack removeItem(int slot, int amount) {
+                return slot < live.getContainerSize() ? live.removeItem(liveSlot.applyAsInt(slot), amount) : super.removeItem(slot, amount);
+            }
+        };
     }
 
     private static SimpleContainer loadOfflineInventory(MinecraftServer server, UUID uuid) {
@@ -156,13 +175,7 @@ public final class OutbackInventoryViewer {
         ServerPlayer online = server.getPlayerList().getPlayer(uuid);
 
         if (online != null) {
-            SimpleContainer container = new SimpleContainer(27);
-
-            for (int i = 0; i < 27; i++) {
-                container.setItem(i, online.getEnderChestInventory().getItem(i).copy());
-            }
-
-            return container;
+            return liveView(online.getEnderChestInventory(), 27, slot -> slot);
         }
 
         return loadOfflineEnderChest(server, uuid);
@@ -416,8 +429,17 @@ public final class OutbackInventoryViewer {
         public void removed(Player player) {
             super.removed(player);
 
-            if (player instanceof ServerPlayer) {
+            if (player instanceof ServerPlayer viewer) {
                 OutbackInventoryViewer.save(this);
+
+                // Slots 41-53 of an inventory view stand for no slot of the target: what was put there goes back
+                for (int i = 41; i < getContainer().getContainerSize(); i++) {
+                    ItemStack stack = getContainer().getItem(i);
+
+                    if (!stack.isEmpty() && !viewer.getInventory().add(stack)) {
+                        viewer.drop(stack, false);
+                    }
+                }
             }
         }
     }

@@ -182,7 +182,7 @@ public final class OutbackKits {
 
                 if (line.startsWith("[kits.") && line.endsWith("]") && !line.contains(".items]")) {
                     if (currentKit != null) {
-                        kits.put(currentKit, new Kit(
+                        kits.put(currentKit.toLowerCase(), new Kit(
                                 displayName,
                                 permission,
                                 cooldown,
@@ -244,7 +244,7 @@ public final class OutbackKits {
             }
 
             if (currentKit != null) {
-                kits.put(currentKit, new Kit(
+                kits.put(currentKit.toLowerCase(), new Kit(
                         displayName,
                         permission,
                         cooldown,
@@ -316,9 +316,9 @@ public final class OutbackKits {
         } catch (Exception ignored) {
         }
 
-        Optional<Item> optionalItem = BuiltInRegistries.ITEM.getOptional(
-                ResourceLocation.parse(itemName.contains(":") ? itemName : "minecraft:" + itemName)
-        );
+        // An id that is not a valid resource location, such as one with capitals, is an unknown item
+        ResourceLocation id = ResourceLocation.tryParse(itemName.contains(":") ? itemName : "minecraft:" + itemName);
+        Optional<Item> optionalItem = id == null ? Optional.empty() : BuiltInRegistries.ITEM.getOptional(id);
 
         if (optionalItem.isEmpty()) {
             return ItemStack.EMPTY;

@@ -205,6 +205,13 @@ public final class OutbackPermissions {
             });
         } catch (Exception e) {
             LOGGER.error("Failed to load Outback Core permissions", e);
+
+            // Keep the unreadable file, so that the next save does not erase the permissions it holds
+            try {
+                Files.copy(dataFile, dataFile.resolveSibling("permissions.json.broken"), StandardCopyOption.REPLACE_EXISTING);
+            } catch (Exception copyException) {
+                LOGGER.error("Failed to keep the unreadable Outback Core permissions", copyException);
+            }
         }
     }
 

@@ -53,7 +53,8 @@ public final class OutbackTrade {
                 .getPlayerList()
                 .getPlayer(request.requester());
 
-        if (requester == null) {
+        // A player trades with one partner at a time
+        if (requester == null || isTrading(requester) || isTrading(target)) {
             return null;
         }
 

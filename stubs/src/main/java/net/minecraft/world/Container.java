@@ -9,4 +9,8 @@ public interface Container {
     ItemStack getItem(int slot);
 
     void setItem(int slot, ItemStack stack);
+
+    default ItemStack removeItem(int slot, int amount) {
+        return getItem(slot).isEmpty() ? ItemStack.EMPTY : getItem(slot).split(amount);
+    }
 }
