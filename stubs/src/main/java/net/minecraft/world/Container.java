@@ -10,7 +10,11 @@ public interface Container {
 
     void setItem(int slot, ItemStack stack);
 
+    // Takes up to the amount off the slot's stack into a stack of its own.
     default ItemStack removeItem(int slot, int amount) {
-        return getItem(slot).isEmpty() ? ItemStack.EMPTY : getItem(slot).split(amount);
+        ItemStack stack = getItem(slot);
+        ItemStack taken = stack.isEmpty() ? ItemStack.EMPTY : new ItemStack(stack.getItem(), Math.min(amount, stack.getCount()));
+        stack.shrink(taken.getCount());
+        return taken;
     }
 }

@@ -50,13 +50,6 @@ public final class ItemStack {
         return isEmpty() ? EMPTY : new ItemStack(item, count);
     }
 
-    // Takes up to the amount off this stack into a stack of its own.
-    public ItemStack split(int amount) {
-        ItemStack taken = new ItemStack(item, Math.min(amount, count));
-        shrink(taken.count);
-        return taken;
-    }
-
     public void grow(int amount) {
         count += amount;
     }

@@ -36,10 +36,6 @@ public class Inventory implements Container {
     public void setChanged() {
     }
 
-    public ItemStack getArmor(int slot) {
-        return armor.get(slot);
-    }
-
     // Fills stacks of the same item, then empty main slots; shrinks the stack by what it placed.
     public boolean add(ItemStack stack) {
         for (ItemStack existing : items) {
