@@ -31,16 +31,16 @@ import org.slf4j.Logger;
 
 public final class OutbackKits {
 
-    private static final Logger Logger = LogUtils.getLogger();
+    private static final Logger LOGGER = LogUtils.getLogger();
 
-    private static final Gson Gson = new GsonBuilder()
+    private static final Gson GSON = new GsonBuilder()
             .setPrettyPrinting()
             .create();
 
-    private static final Type CooldownType =
+    private static final Type COOLDOWN_TYPE =
             new TypeToken<Map<String, Map<String, Long>>>() {}.getType();
 
-    private static final Map<MinecraftServer, OutbackKits> Instances = new WeakHashMap<>();
+    private static final Map<MinecraftServer, OutbackKits> INSTANCES = new WeakHashMap<>();
 
     private final MinecraftServer server;
     private final Path configFile;
@@ -83,11 +83,11 @@ public final class OutbackKits {
     }
 
     public static void start(MinecraftServer server) {
-        Instances.put(server, new OutbackKits(server));
+        INSTANCES.put(server, new OutbackKits(server));
     }
 
     public static void stop(MinecraftServer server) {
-        OutbackKits instance = Instances.remove(server);
+        OutbackKits instance = INSTANCES.remove(server);
 
         if (instance != null) {
             instance.saveCooldowns();
@@ -95,7 +95,7 @@ public final class OutbackKits {
     }
 
     public static OutbackKits get(MinecraftServer server) {
-        return Instances.computeIfAbsent(server, OutbackKits::new);
+        return INSTANCES.computeIfAbsent(server, OutbackKits::new);
     }
 
     private void createDefaultConfig() {
@@ -151,7 +151,7 @@ public final class OutbackKits {
         try {
             Files.writeString(configFile, config);
         } catch (Exception exception) {
-            Logger.error("Failed to create Outback Core kits config", exception);
+            LOGGER.error("Failed to create Outback Core kits config", exception);
         }
     }
 
@@ -253,7 +253,7 @@ public final class OutbackKits {
             }
 
         } catch (Exception exception) {
-            Logger.error("Failed to load Outback Core kits config", exception);
+            LOGGER.error("Failed to load Outback Core kits config", exception);
         }
     }
 
@@ -297,7 +297,7 @@ public final class OutbackKits {
             ItemStack stack = createItem(entry.getKey(), entry.getValue());
 
             if (stack.isEmpty()) {
-                Logger.warn("Unknown kit item '{}' in kit '{}'", entry.getKey(), kitName);
+                LOGGER.warn("Unknown kit item '{}' in kit '{}'", entry.getKey(), kitName);
                 continue;
             }
 
@@ -386,13 +386,13 @@ public final class OutbackKits {
             Path temp = cooldownFile.resolveSibling("kit_cooldowns.json.tmp");
 
             try (Writer writer = Files.newBufferedWriter(temp)) {
-                Gson.toJson(raw, CooldownType, writer);
+                GSON.toJson(raw, COOLDOWN_TYPE, writer);
             }
 
             Files.move(temp, cooldownFile, StandardCopyOption.REPLACE_EXISTING);
 
         } catch (Exception exception) {
-            Logger.error("Failed to save Outback Core kit cooldowns", exception);
+            LOGGER.error("Failed to save Outback Core kit cooldowns", exception);
         }
     }
 
@@ -402,7 +402,7 @@ public final class OutbackKits {
         }
 
         try (Reader reader = Files.newBufferedReader(cooldownFile)) {
-            Map<String, Map<String, Long>> raw = Gson.fromJson(reader, CooldownType);
+            Map<String, Map<String, Long>> raw = GSON.fromJson(reader, COOLDOWN_TYPE);
 
             if (raw == null) {
                 return;
@@ -412,12 +412,12 @@ public final class OutbackKits {
                 try {
                     cooldowns.put(UUID.fromString(uuid), new LinkedHashMap<>(values));
                 } catch (IllegalArgumentException ignored) {
-                    Logger.warn("Invalid UUID in kit cooldowns: {}", uuid);
+                    LOGGER.warn("Invalid UUID in kit cooldowns: {}", uuid);
                 }
             });
 
         } catch (Exception exception) {
-            Logger.error("Failed to load Outback Core kit cooldowns", exception);
+            LOGGER.error("Failed to load Outback Core kit cooldowns", exception);
         }
     }
 }
