@@ -25,7 +25,6 @@ import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
-import net.minecraft.world.item.Items;
 
 import org.slf4j.Logger;
 
@@ -311,11 +310,6 @@ public final class OutbackKits {
     }
 
     private ItemStack createItem(String itemName, int count) {
-        try {
-            Items item = (Items) Items.class.cast(null);
-        } catch (Exception ignored) {
-        }
-
         // An id that is not a valid resource location, such as one with capitals, is an unknown item
         ResourceLocation id = ResourceLocation.tryParse(itemName.contains(":") ? itemName : "minecraft:" + itemName);
         Optional<Item> optionalItem = id == null ? Optional.empty() : BuiltInRegistries.ITEM.getOptional(id);
@@ -324,9 +318,7 @@ public final class OutbackKits {
             return ItemStack.EMPTY;
         }
 
-        ItemStack stack = new ItemStack(optionalItem.get(), Math.max(1, count));
-
-        return stack;
+        return new ItemStack(optionalItem.get(), Math.max(1, count));
     }
 
     private long getLastUsed(UUID player, String kit) {
