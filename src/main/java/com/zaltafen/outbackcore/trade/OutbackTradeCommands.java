@@ -42,22 +42,22 @@ public final class OutbackTradeCommands {
                                                 return 0;
                                             }
 
-                                            if (com.zaltafen.outbackcore.trade.OutbackTrade.isTrading(requester)) {
+                                            if (OutbackTrade.isTrading(requester)) {
                                                 requester.sendSystemMessage(Component.literal("You are already trading."));
                                                 return 0;
                                             }
 
-                                            if (com.zaltafen.outbackcore.trade.OutbackTrade.isTrading(target)) {
+                                            if (OutbackTrade.isTrading(target)) {
                                                 requester.sendSystemMessage(Component.literal("That player is already trading."));
                                                 return 0;
                                             }
 
-                                            if (com.zaltafen.outbackcore.trade.OutbackTrade.getRequest(target) != null) {
+                                            if (OutbackTrade.getRequest(target) != null) {
                                                 requester.sendSystemMessage(Component.literal("That player already has a pending trade request."));
                                                 return 0;
                                             }
 
-                                            com.zaltafen.outbackcore.trade.OutbackTrade.createRequest(requester, target);
+                                            OutbackTrade.createRequest(requester, target);
 
                                             requester.sendSystemMessage(Component.literal(
                                                     "Trade request sent to " + target.getGameProfile().getName() + "."
@@ -87,14 +87,14 @@ public final class OutbackTradeCommands {
                         .executes(context -> {
                             ServerPlayer target = context.getSource().getPlayerOrException();
 
-                            var request = com.zaltafen.outbackcore.trade.OutbackTrade.getRequest(target);
+                            var request = OutbackTrade.getRequest(target);
 
                             if (request == null) {
                                 target.sendSystemMessage(Component.literal("You do not have a pending trade request."));
                                 return 0;
                             }
 
-                            ServerPlayer requester = com.zaltafen.outbackcore.trade.OutbackTrade.acceptRequest(target);
+                            ServerPlayer requester = OutbackTrade.acceptRequest(target);
 
                             if (requester == null) {
                                 target.sendSystemMessage(Component.literal("The trade request is no longer valid."));
@@ -125,14 +125,14 @@ public final class OutbackTradeCommands {
                         .executes(context -> {
                             ServerPlayer target = context.getSource().getPlayerOrException();
 
-                            var request = com.zaltafen.outbackcore.trade.OutbackTrade.getRequest(target);
+                            var request = OutbackTrade.getRequest(target);
 
                             if (request == null) {
                                 target.sendSystemMessage(Component.literal("You do not have a pending trade request."));
                                 return 0;
                             }
 
-                            com.zaltafen.outbackcore.trade.OutbackTrade.denyRequest(target);
+                            OutbackTrade.denyRequest(target);
 
                             ServerPlayer requester = target.getServer()
                                     .getPlayerList()
