@@ -1,5 +1,7 @@
 package com.zaltafen.outbackcore.item;
 
+import com.zaltafen.outbackcore.OutbackCore;
+
 import java.util.function.Supplier;
 
 import net.minecraft.world.item.Item;
@@ -8,7 +10,7 @@ import net.neoforged.neoforge.registries.DeferredRegister;
 public final class OutbackItems {
     private OutbackItems() {}
 
-    public static final DeferredRegister.Items ITEMS = DeferredRegister.createItems("outbackcore");
+    public static final DeferredRegister.Items ITEMS = DeferredRegister.createItems(OutbackCore.MOD_ID);
 
     // =========================================================
     // COINS
