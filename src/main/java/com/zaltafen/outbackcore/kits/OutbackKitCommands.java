@@ -22,9 +22,9 @@ public final class OutbackKitCommands {
                         .then(
                                 Commands.argument("kit", StringArgumentType.word())
                                         .suggests((context, builder) -> {
-                                            Entity source = context.getSource().getEntity();
+                                            Entity entity = context.getSource().getEntity();
 
-                                            if (source instanceof ServerPlayer player) {
+                                            if (entity instanceof ServerPlayer player) {
                                                 List<String> kitNames = OutbackKitsAPI.getKitNames(context.getSource().getServer());
 
                                                 for (String kitName : kitNames) {
@@ -49,9 +49,9 @@ public final class OutbackKitCommands {
                                             return builder.buildFuture();
                                         })
                                         .executes(context -> {
-                                            Entity source = context.getSource().getEntity();
+                                            Entity entity = context.getSource().getEntity();
 
-                                            if (!(source instanceof ServerPlayer player)) {
+                                            if (!(entity instanceof ServerPlayer player)) {
                                                 context.getSource().sendFailure(
                                                         Component.literal("Only players can use kits.")
                                                 );
