@@ -4,18 +4,13 @@ package net.minecraft.resources;
 
 public record ResourceLocation(String namespace, String path) {
     public static ResourceLocation parse(String id) {
-        ResourceLocation location = tryParse(id);
-
-        if (location == null) {
-            throw new IllegalArgumentException("Not a valid resource location: " + id);
-        }
-
-        return location;
+        int colon = id.indexOf(':');
+        return colon < 0 ? new ResourceLocation("minecraft", id) : new ResourceLocation(id.substring(0, colon), id.substring(colon + 1));
     }
 
+    // Null for an id that is not a valid resource location.
     public static ResourceLocation tryParse(String id) {
-        int colon = id.indexOf(':');
-        ResourceLocation location = colon < 0 ? new ResourceLocation("minecraft", id) : new ResourceLocation(id.substring(0, colon), id.substring(colon + 1));
+        ResourceLocation location = parse(id);
         return location.namespace.matches("[a-z0-9_.-]+") && location.path.matches("[a-z0-9_./-]+") ? location : null;
     }
 
